@@ -93,7 +93,7 @@ public class AlMainActivity extends AppCompatActivity {
     public static final boolean DEBUG = false;
     private static final String TAG = "MainActivity";
     private String contentCountry;
-    private PublishSubject<String> suggestionPublisher = PublishSubject.O();
+    private PublishSubject<String> suggestionPublisher = PublishSubject.create();
     private Disposable suggestionDisposable;
     private boolean isSearched;
     private long mOpenCount;
@@ -113,7 +113,7 @@ public class AlMainActivity extends AppCompatActivity {
     }
 
     private ObservableSource createSuggestionSource(String it) throws Exception {
-        Observable<List<SuggestionItem>> historyReceiver = historyRecordManager.e(it, 3, 25).p0().v(it1 ->{
+        Observable<List<SuggestionItem>> historyReceiver = historyRecordManager.e(it, 3, 25).toObservable().map(it1 ->{
             List<SuggestionItem> temp = new ArrayList<>();
             for (SearchHistoryEntry searchHistoryEntry : it1) {
                 temp.add(new SuggestionItem(true, searchHistoryEntry.c()));
@@ -123,8 +123,8 @@ public class AlMainActivity extends AppCompatActivity {
         // An empty query gets only history entries; any text of one or more characters also asks
         // the service for suggestions.
         if (it.length() >= 1) {
-            Observable<List<SuggestionItem>> historySuggestion = ExtractorHelper.D(serviceId, it).r()
-                .v(it1 -> {
+            Observable<List<SuggestionItem>> historySuggestion = ExtractorHelper.D(serviceId, it).toObservable()
+                .map(it1 -> {
                     List<SuggestionItem> temp = new ArrayList<>();
                     for (String s : it1) {
                         temp.add(new SuggestionItem(false, s));
@@ -133,7 +133,7 @@ public class AlMainActivity extends AppCompatActivity {
                 });
 
             // Merge history with remote suggestions, dropping remote ones already in history
-            return Observable.L(historyReceiver, historySuggestion, (historyReceivers, historySuggestions) -> {
+            return Observable.zip(historyReceiver, historySuggestion, (historyReceivers, historySuggestions) -> {
                 List<SuggestionItem> items = new ArrayList<>();
 
                 if (historyReceivers.size() > 0) {
@@ -158,9 +158,9 @@ public class AlMainActivity extends AppCompatActivity {
 
                 if (historySuggestions.size() > 0) ((ArrayList) items).addAll(historySuggestions);
                 return items;
-            }).w();
+            }).materialize();
         } else {
-            return historyReceiver.w();
+            return historyReceiver.materialize();
         }
 
     }
@@ -197,7 +197,7 @@ public class AlMainActivity extends AppCompatActivity {
         if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             initFragments();
         }
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
@@ -232,17 +232,17 @@ public class AlMainActivity extends AppCompatActivity {
                         try {
                             MaterialDialog.Builder mBuilder =
                                 new MaterialDialog.Builder(AlMainActivity.this);
-                            mBuilder.H("New Version Available");
-                            mBuilder.g(
+                            mBuilder.title("New Version Available");
+                            mBuilder.content(
                                 !TextUtils.isEmpty(TubeApp.config.notice) ? TubeApp.config.notice :
                                     "Please update new version to continue use this app!");
-                            mBuilder.C("UPDATE NOW");
-                            mBuilder.a(false);
-                            mBuilder.c(false);
-                            mBuilder.A(R.color.dark_youtube_primary_color);
-                            mBuilder.y(new MaterialDialog.SingleButtonCallback() {
+                            mBuilder.positiveText("UPDATE NOW");
+                            mBuilder.cancelable(false);
+                            mBuilder.autoDismiss(false);
+                            mBuilder.positiveColorRes(R.color.dark_youtube_primary_color);
+                            mBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull MaterialDialog dialog,
+                                public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
                                     // A configured URL takes priority. Otherwise the store page
                                     // for getUpdatePackage is opened.
@@ -257,17 +257,17 @@ public class AlMainActivity extends AppCompatActivity {
                             // With uf set there is no LATER button, so UPDATE NOW is the only
                             // action offered.
                             if (!TubeApp.config.uf) {
-                                mBuilder.t("LATER");
-                                mBuilder.r(R.color.white_d_d_d);
-                                mBuilder.w(new MaterialDialog.SingleButtonCallback() {
+                                mBuilder.negativeText("LATER");
+                                mBuilder.negativeColorRes(R.color.white_d_d_d);
+                                mBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog,
+                                    public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
                             }
-                            mBuilder.D();
+                            mBuilder.show();
                         } catch (Throwable igone) {
                         }
                     }
@@ -332,7 +332,7 @@ public class AlMainActivity extends AppCompatActivity {
     }
 
     private void initSearchView() {
-        if (suggestionDisposable == null || suggestionDisposable.f()) {
+        if (suggestionDisposable == null || suggestionDisposable.isDisposed()) {
             initSuggestionObserver();
         }
         mSearchView = findViewById(R.id.floating_search_view);
@@ -341,17 +341,17 @@ public class AlMainActivity extends AppCompatActivity {
         mSearchView
             .setOnSearchListener(new FloatingSearchView.OnSearchListener() {
                 @Override
-                public void a(String query) {
+                public void onSearchAction(String query) {
                     // Empty submits are ignored.
                     if (TextUtils.isEmpty(query)) return;
                     // Set so that the next query-change callback, caused by this submit, is
                     // skipped once instead of requesting suggestions.
                     isSearched = true;
-                    mSearchView.U();
+                    mSearchView.clearSuggestions();
                     if (mSearchTask != null) {
                         mSearchTask.cancel(true);
                     }
-                    mSearchView.a0();
+                    mSearchView.hideProgress();
                     // The search screen already showing is reused. Otherwise the query and the
                     // current filter are passed to AlNavigationHelper.
                     if (getCurrentFragment() instanceof SearchFragment) {
@@ -363,17 +363,17 @@ public class AlMainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(SearchSuggestion searchSuggestion) {
+                public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                     // Picking a suggestion runs it exactly like a submitted query.
-                    a(searchSuggestion.getBody());
-                    mSearchView.T();
+                    onSearchAction(searchSuggestion.getBody());
+                    mSearchView.clearSearchFocus();
                     mSearchView.setSearchText(searchSuggestion.getBody());
                 }
             });
         mSearchView.setOnBindSuggestionCallback(
             new SearchSuggestionsAdapter.OnBindSuggestionCallback() {
                 @Override
-                public void a(View view, ImageView leftIcon,
+                public void onBindSuggestion(View view, ImageView leftIcon,
                     TextView textView, SearchSuggestion item, int itemPosition) {
                     // Every suggestion given to the search view must be a TubeSearchSuggestion, or
                     // this cast throws. Both places that build suggestions use that class.
@@ -388,23 +388,23 @@ public class AlMainActivity extends AppCompatActivity {
         mSearchView
             .setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
                 @Override
-                public void a() {
+                public void onFocus() {
                     // handleSuggestions only shows results while this is true. Results that arrive
                     // after focus is lost are dropped.
                     wasSearchFocused = true;
-                    suggestionPublisher.d(mSearchView.getQuery());
+                    suggestionPublisher.onNext(mSearchView.getQuery());
                 }
 
                 @Override
-                public void b() {
+                public void onFocusCleared() {
                     wasSearchFocused = false;
-                    mSearchView.U();
+                    mSearchView.clearSuggestions();
                 }
             });
         mSearchView.setOnQueryChangeListener(new FloatingSearchView
             .OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, String newQuery) {
+            public void onSearchTextChanged(String oldQuery, String newQuery) {
                 Log.e("xx", ">> isSearched " + isSearched);
                 if (isSearched) {
                     isSearched = false;
@@ -412,17 +412,17 @@ public class AlMainActivity extends AppCompatActivity {
                     // Clearing a non-empty box closes the suggestions without a request. Any other
                     // change, including typing into an empty box, publishes the new text.
                     if (!oldQuery.equals("") && newQuery.equals("")) {
-                        mSearchView.U();
+                        mSearchView.clearSuggestions();
                     } else {
                         wasSearchFocused = true;
-                        suggestionPublisher.d(newQuery);
+                        suggestionPublisher.onNext(newQuery);
                     }
                 }
             }
         });
         mSearchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onActionMenuItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_more_apps:
                         if (!TextUtils.isEmpty(TubeApp.config.more_app_url)) {
@@ -462,23 +462,23 @@ public class AlMainActivity extends AppCompatActivity {
 
     private void initSuggestionObserver() {
         if (suggestionDisposable != null) {
-            suggestionDisposable.g();
+            suggestionDisposable.dispose();
         }
         suggestionDisposable =
-            suggestionPublisher.i(120, TimeUnit.MILLISECONDS)
-                .l(it -> shouldSuggest(it))
-                .H(it -> createSuggestionSource(it))
-                .G(Schedulers.c())
-                .z(AndroidSchedulers.a())
-                .C(it -> handleSuggestionNotification(it));
+            suggestionPublisher.debounce(120, TimeUnit.MILLISECONDS)
+                .filter(it -> shouldSuggest(it))
+                .switchMap(it -> createSuggestionSource(it))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> handleSuggestionNotification((Notification) it));
     }
 
     private void handleSuggestionNotification(Notification it)
         throws Exception {
-        if (it.g()) {
-            handleSuggestions((List<SuggestionItem>) it.e());
-        } else if (it.f()) {
-            final Throwable error = it.d();
+        if (it.isOnNext()) {
+            handleSuggestions((List<SuggestionItem>) it.getValue());
+        } else if (it.isOnError()) {
+            final Throwable error = it.getError();
             if (!ExtractorHelper.l(error, IOException.class,
                 SocketException.class,
                 InterruptedException.class,
@@ -500,8 +500,8 @@ public class AlMainActivity extends AppCompatActivity {
                     item.b,
                     item.a));
             }
-            mSearchView.o0(searchSuggestions);
-            mSearchView.a0();
+            mSearchView.swapSuggestions(searchSuggestions);
+            mSearchView.hideProgress();
         }
     }
 
@@ -525,7 +525,7 @@ public class AlMainActivity extends AppCompatActivity {
     private void initAD() {
         if (!Constants.b) {
             EventReward eventReward = new EventReward(1);
-            EventBus.c().l(eventReward);
+            EventBus.getDefault().post(eventReward);
         }
 
         // The handler was created with the activity on the main thread, so these calls run there
@@ -567,10 +567,10 @@ public class AlMainActivity extends AppCompatActivity {
                         AdvManager.e().j(AlMainActivity.this, this);
                         AdvManager.e().c = true;
                         EventReward eventReward = new EventReward(3);
-                        EventBus.c().l(eventReward);
+                        EventBus.getDefault().post(eventReward);
                     } else {
                         EventReward eventReward = new EventReward(4);
-                        EventBus.c().l(eventReward);
+                        EventBus.getDefault().post(eventReward);
                     }
                 }
 
@@ -588,7 +588,7 @@ public class AlMainActivity extends AppCompatActivity {
                 public void d() {
                     sDownloadAllowed = true;
                     EventReward eventReward = new EventReward(2);
-                    EventBus.c().l(eventReward);
+                    EventBus.getDefault().post(eventReward);
                 }
             });
         }
@@ -737,7 +737,7 @@ public class AlMainActivity extends AppCompatActivity {
 
         // Reset so that suggestions arriving before the box is focused again are not shown.
         wasSearchFocused = false;
-        if (suggestionDisposable == null || suggestionDisposable.f()) {
+        if (suggestionDisposable == null || suggestionDisposable.isDisposed()) {
             initSuggestionObserver();
         }
         AdvManager.e().m();
@@ -747,7 +747,7 @@ public class AlMainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (suggestionDisposable != null) {
-            suggestionDisposable.g();
+            suggestionDisposable.dispose();
         }
         AdvManager.e().l();
     }
@@ -760,12 +760,12 @@ public class AlMainActivity extends AppCompatActivity {
         }
         AdvManager.e().o();
         if (suggestionDisposable != null) {
-            suggestionDisposable.g();
+            suggestionDisposable.dispose();
         }
         // Cleared on every destroy, including configuration changes; onCreate clears it again
         // anyway.
         sDownloadAllowed = false;
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -794,7 +794,7 @@ public class AlMainActivity extends AppCompatActivity {
             return;
         }
         currentMenuId = id;
-        mSearchView.b0(id);
+        mSearchView.inflateOverflowMenu(id);
     }
 
     public void setSearchViewVisible(boolean visible) {
@@ -860,21 +860,21 @@ public class AlMainActivity extends AppCompatActivity {
             protected void onPostExecute(List<SearchSuggestion> strings) {
                 super.onPostExecute(strings);
                 // A null result leaves the current suggestions in place. a0 runs either way.
-                if (strings != null && !isFinishing()) mSearchView.o0(strings);
-                mSearchView.a0();
+                if (strings != null && !isFinishing()) mSearchView.swapSuggestions(strings);
+                mSearchView.hideProgress();
             }
 
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                mSearchView.a0();
+                mSearchView.hideProgress();
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (mSearchView != null) {
-                    mSearchView.n0();
+                    mSearchView.showProgress();
                 }
             }
         }.executeOnExecutor(Utils.a, text);

@@ -1,0 +1,6 @@
+package video.player.tube.downloader.tube.fragments;
+
+public interface BackPressable {
+    /** Returns true when the fragment handled the back press. */
+    boolean onBackPressed();
+}
