@@ -237,22 +237,19 @@ public class AlMainActivityTest {
     @Test
     public void updatePackageFollowsUpdateMode() {
         TubeApp.config.uv = "9";
-        String referrer = "&referrer=utm_source%3DappRecommend%26utm_medium%3Ddailytube.official%26utm_campaign%3Dapp_update";
-        String[][] cases = {{"com.example.other", "1", "com.example.other" + referrer}, {"com.example.other", "2", "com.example.other"},
-            {"com.example.other", "3", "com.example.other"}, {"dailytube.official", "1", "dailytube.official"}};
+        String other = "com.example.other", referred = other
+            + "&referrer=utm_source%3DappRecommend%26utm_medium%3Ddailytube.official%26utm_campaign%3Dapp_update";
+        String[][] cases = {{other, "1", "", referred}, {other, "2", "", other}, {other, "2", "special", referred},
+            {other, "3", "", other}, {other, "3", "bgPlay", referred}, {"dailytube.official", "1", "", "dailytube.official"}};
         for (String[] c : cases) {
             TubeApp.config.un = c[0];
             TubeApp.config.uMode = c[1];
+            TubeApp.config.special = c[2].equals("special");
+            TubeApp.config.bgPlay = c[2].equals("bgPlay");
             AlMainActivity activity = start(launcher());
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-            assertEquals("market://details?id=" + c[2], shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals("market://details?id=" + c[3], shadowOf(activity).getNextStartedActivity().getDataString());
         }
-        TubeApp.config.un = "com.example.other";
-        TubeApp.config.uMode = "3";
-        TubeApp.config.bgPlay = true;
-        AlMainActivity activity = start(launcher());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("market://details?id=com.example.other" + referrer, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-/** Shows an item of the service (channel, playlist or stream): its title and url, from the arguments. */
+/** A screen of text: here an item of the service (channel or playlist), its title and url from the arguments. */
 public class InfoFragment extends Fragment {
-    private TextView text;
+    protected TextView text;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
