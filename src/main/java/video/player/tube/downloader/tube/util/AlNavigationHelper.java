@@ -51,9 +51,9 @@ public class AlNavigationHelper {
         open(fm, new InfoFragment(), item(serviceId, url, title), null);
     }
 
-    /** A playlist. */
+    /** A playlist: shown as a channel is. */
     public static void G(FragmentManager fm, int serviceId, String url, String title) {
-        open(fm, new InfoFragment(), item(serviceId, url, title), null);
+        w(fm, serviceId, url, title);
     }
 
     /** Goes back to the search screen under the current one, if there is one. */
