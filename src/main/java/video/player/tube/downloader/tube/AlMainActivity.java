@@ -223,9 +223,9 @@ public class AlMainActivity extends AppCompatActivity {
         try {
             String versionName = getApplicationContext().getPackageManager()
                 .getPackageInfo(getPackageName(), 0).versionName;
-            // String comparison, char by char: uv "2.0" against an installed "1.9" shows the
-            // prompt, and equal strings do not.
-            if (TubeApp.config.uv.compareTo(versionName) > 0) {
+            // Compared part by part as numbers: uv "1.10" against an installed "1.9" shows the
+            // prompt, and equal versions do not.
+            if (compareVersions(TubeApp.config.uv, versionName) > 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -286,6 +286,19 @@ public class AlMainActivity extends AppCompatActivity {
         if (!ReferVersions.SuperVersionHandler.g()) {
             RecommendManager.a().d(TubeApp.config.noticeId2);
         }
+    }
+
+    /** Compares dotted version names numerically, part by part; a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D.*", "")) : 0,
+                i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D.*", "")) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private String getUpdatePackage() {

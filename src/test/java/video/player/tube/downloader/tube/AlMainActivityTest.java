@@ -219,7 +219,8 @@ public class AlMainActivityTest {
 
     @Test
     public void newerVersionPromptsAndUpdateNowOpensUpdate() {
-        TubeApp.config.uv = "9";
+        shadowOf(TubeApp.sContext.getPackageManager()).getInternalMutablePackageInfo("dailytube.official").versionName = "1.9";
+        TubeApp.config.uv = "1.10";
         TubeApp.config.notice = "Please update";
         TubeApp.config.update_app_url = "https://update.example";
         AlMainActivity activity = start(launcher());
