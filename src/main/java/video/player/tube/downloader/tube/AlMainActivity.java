@@ -292,13 +292,17 @@ public class AlMainActivity extends AppCompatActivity {
     private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Long.compare(i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D.*", "")) : 0,
-                i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D.*", "")) : 0);
+            int c = Long.compare(versionPart(x, i), versionPart(y, i));
             if (c != 0) {
                 return c;
             }
         }
         return 0;
+    }
+
+    /** The leading digits of part i as a number; 0 when the part is missing or has none. */
+    private static long versionPart(String[] parts, int i) {
+        return i < parts.length ? Long.parseLong("0" + parts[i].replaceAll("\\D.*", "")) : 0;
     }
 
     private String getUpdatePackage() {
