@@ -799,7 +799,8 @@ public class AlMainActivity extends AppCompatActivity {
     //////////////////////////////////////////////////////////////////////////
     public void setMenu(int id, int mainId) {
         // setMenu(menu_main, menu_main2) at startup changes nothing when not in special mode.
-        // currentMenuId already starts as R.menu.menu_main, so the early return below skips b0.
+        // currentMenuId already starts as R.menu.menu_main, so the early return below skips
+        // inflateOverflowMenu.
         if (mSearchView.getVisibility() != View.VISIBLE) {
             setSearchViewVisible(true);
         }
@@ -876,7 +877,7 @@ public class AlMainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(List<SearchSuggestion> strings) {
                 super.onPostExecute(strings);
-                // A null result leaves the current suggestions in place. a0 runs either way.
+                // A null result leaves the current suggestions in place. hideProgress runs either way.
                 if (strings != null && !isFinishing()) mSearchView.swapSuggestions(strings);
                 mSearchView.hideProgress();
             }
