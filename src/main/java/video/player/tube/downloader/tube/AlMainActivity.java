@@ -156,7 +156,7 @@ public class AlMainActivity extends AppCompatActivity {
                     }
                 }
 
-                if (historySuggestions.size() > 0) ((ArrayList) items).addAll(historySuggestions);
+                if (historySuggestions.size() > 0) items.addAll(historySuggestions);
                 return items;
             }).materialize();
         } else {
@@ -199,7 +199,7 @@ public class AlMainActivity extends AppCompatActivity {
         }
         EventBus.getDefault().register(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         FacebookReport.b();
 
@@ -209,10 +209,7 @@ public class AlMainActivity extends AppCompatActivity {
             Utils.k(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences.Editor sharedPreferencesEdit =
-                        TubeApp.getPreferences().edit();
-                    sharedPreferencesEdit.putBoolean("canRefer", false);
-                    sharedPreferencesEdit.apply();
+                    TubeApp.getPreferences().edit().putBoolean("canRefer", false).apply();
                 }
             }, 3000L);
         }
@@ -452,9 +449,7 @@ public class AlMainActivity extends AppCompatActivity {
                         AlNavigationHelper.y(AlMainActivity.this);
                         break;
                     case R.id.menu_preferences:
-                        Intent intent = new Intent(AlMainActivity.this,
-                            SettingsActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(AlMainActivity.this, SettingsActivity.class));
                         break;
                     case R.id.menu_downloads:
                         AlNavigationHelper.x(AlMainActivity.this);
@@ -541,8 +536,7 @@ public class AlMainActivity extends AppCompatActivity {
 
     private void initAD() {
         if (!Constants.b) {
-            EventReward eventReward = new EventReward(1);
-            EventBus.getDefault().post(eventReward);
+            EventBus.getDefault().post(new EventReward(1));
         }
 
         // The handler was created with the activity on the main thread, so these calls run there
@@ -583,11 +577,9 @@ public class AlMainActivity extends AppCompatActivity {
                         // Passing this same listener keeps it attached for the next round.
                         AdvManager.e().j(AlMainActivity.this, this);
                         AdvManager.e().c = true;
-                        EventReward eventReward = new EventReward(3);
-                        EventBus.getDefault().post(eventReward);
+                        EventBus.getDefault().post(new EventReward(3));
                     } else {
-                        EventReward eventReward = new EventReward(4);
-                        EventBus.getDefault().post(eventReward);
+                        EventBus.getDefault().post(new EventReward(4));
                     }
                 }
 
@@ -604,8 +596,7 @@ public class AlMainActivity extends AppCompatActivity {
                 @Override
                 public void d() {
                     sDownloadAllowed = true;
-                    EventReward eventReward = new EventReward(2);
-                    EventBus.getDefault().post(eventReward);
+                    EventBus.getDefault().post(new EventReward(2));
                 }
             });
         }
