@@ -123,7 +123,7 @@ public class AlMainActivity extends AppCompatActivity {
         // An empty query gets only history entries; any text of one or more characters also asks
         // the service for suggestions.
         if (it.length() >= 1) {
-            Observable<List<SuggestionItem>> historySuggestion = ExtractorHelper.D(serviceId, it).toObservable()
+            Observable<List<SuggestionItem>> remoteSuggestion = ExtractorHelper.D(serviceId, it).toObservable()
                 .map(it1 -> {
                     List<SuggestionItem> temp = new ArrayList<>();
                     for (String s : it1) {
@@ -133,14 +133,14 @@ public class AlMainActivity extends AppCompatActivity {
                 });
 
             // Merge history with remote suggestions, dropping remote ones already in history
-            return Observable.zip(historyReceiver, historySuggestion, (historyReceivers, historySuggestions) -> {
+            return Observable.zip(historyReceiver, remoteSuggestion, (historyReceivers, remoteSuggestions) -> {
                 List<SuggestionItem> items = new ArrayList<>();
 
                 if (historyReceivers.size() > 0) {
                     items.addAll(historyReceivers);
                 }
 
-                Iterator<SuggestionItem> it1 = historySuggestions.iterator();
+                Iterator<SuggestionItem> it1 = remoteSuggestions.iterator();
                 // The loop stops at once when history is empty, so every remote suggestion is
                 // kept. Example: history ["cat"] and remote ["cat", "car"] give ["cat" (history),
                 // "car" (remote)].
@@ -156,7 +156,7 @@ public class AlMainActivity extends AppCompatActivity {
                     }
                 }
 
-                if (historySuggestions.size() > 0) items.addAll(historySuggestions);
+                if (remoteSuggestions.size() > 0) items.addAll(remoteSuggestions);
                 return items;
             }).materialize();
         } else {
@@ -265,7 +265,7 @@ public class AlMainActivity extends AppCompatActivity {
                                 });
                             }
                             mBuilder.show();
-                        } catch (Throwable igone) {
+                        } catch (Throwable ignored) {
                         }
                     }
                 });
@@ -840,9 +840,9 @@ public class AlMainActivity extends AppCompatActivity {
                         byteArrayOutputStream.close();
                         inputStream.close();
                         bytes = byteArrayOutputStream.toByteArray();
-                        String sutr = new String(bytes);
-                        if (!TextUtils.isEmpty(sutr)) {
-                            JSONArray jsonArray = new JSONArray(sutr);
+                        String response = new String(bytes);
+                        if (!TextUtils.isEmpty(response)) {
+                            JSONArray jsonArray = new JSONArray(response);
                             // Only the first element that is itself an array is returned. Example:
                             // ["cat", ["cat food", "cat toys"]] gives ["cat food", "cat toys"]. A
                             // non-200 response, an error, or no nested array gives null.
